@@ -1,0 +1,20 @@
+package com.miverel.esafeme.browser.utilities;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.widget.ImageButton;
+
+public class ImageButtonUtil {
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void changeImage(ImageButton imageButton, Context context, String Resource, String Path)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            imageButton.setImageResource(context.getResources().getIdentifier(Resource, Path, context.getPackageName() ));
+
+        } else {
+            imageButton.setImageDrawable(context.getDrawable(context.getResources().getIdentifier(Resource, Path, context.getPackageName())));
+        }
+    }
+}
