@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the part of the ksoap2 library that WS_Outdoor uses (see org.ksoap2.SoapEnvelope):
+ * the text value of an answer.
+ */
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+
+    private final String mNamespace;
+    private final String mName;
+    private final Object mValue;
+
+    public SoapPrimitive(String namespace, String name, Object value) {
+        mNamespace = namespace;
+        mName = name;
+        mValue = value;
+    }
+
+    @Override
+    public String toString() {
+        return mValue == null ? "" : mValue.toString();
+    }
+}
