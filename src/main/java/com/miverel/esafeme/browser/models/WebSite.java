@@ -79,6 +79,7 @@ public class WebSite {
 
     public boolean isUrlAuthorized(String url) {
         boolean ret = getPermission(mDefault.permission);
+        currentSiteFilter = null;
 
         // The default permission applies unless a filter matches. Every filter is tested and the
         // last match wins, and that match also supplies the message returned by getUserMsg.

@@ -57,6 +57,9 @@ public class WebSiteTest {
         // a later filter overrides an earlier one, and gives its message
         assertFalse(webSite.isUrlAuthorized("https://www.allowed.test/a/private/b"));
         assertEquals("Private pages are closed", webSite.getUserMsg());
+        // the message belongs to the last URL checked
+        assertFalse(webSite.isUrlAuthorized("http://nowhere.example/"));
+        assertEquals("", webSite.getUserMsg());
         // query startsWith; a URL without query fails the query rule
         assertTrue(webSite.isUrlAuthorized("http://www.search.test/?q=kids+games"));
         assertFalse(webSite.isUrlAuthorized("http://www.search.test/"));
