@@ -11,7 +11,6 @@ public class SoapEnvelope {
     public static final int VER10 = 100;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     /** Header elements of the last answer */
     public Element[] headerIn = new Element[0];
     /** Header elements to send */
@@ -22,6 +21,6 @@ public class SoapEnvelope {
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
+        // Whatever the version, the envelope written is SOAP 1.1's
     }
 }

@@ -6,13 +6,9 @@ package org.ksoap2.serialization;
 
 public class SoapPrimitive {
 
-    private final String mNamespace;
-    private final String mName;
     private final Object mValue;
 
-    public SoapPrimitive(String namespace, String name, Object value) {
-        mNamespace = namespace;
-        mName = name;
+    public SoapPrimitive(Object value) {
         mValue = value;
     }
 

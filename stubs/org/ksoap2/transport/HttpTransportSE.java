@@ -96,7 +96,7 @@ public class HttpTransportSE {
                 Element faultString = firstElement(response, "faultstring");
                 throw new IOException("SOAP Fault: " + (faultString == null ? "" : text(faultString)));
             }
-            envelope.bodyIn = new SoapPrimitive(response.getNamespace(), response.getName(), text(response));
+            envelope.bodyIn = new SoapPrimitive(text(response));
         } finally {
             connection.disconnect();
         }
