@@ -11,6 +11,7 @@ import android.util.Log;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -76,8 +77,13 @@ public class WS_Outdoor extends IntentService {
                     parameters.put("sJeton", token);
                     String soapResult = sendSoapRequest(mName, parameters, mServer);
                     Log.d(TAG, soapResult);
-                    bundle.putString("data", soapResult.toString());
-                    mResultReceiver.send(WebServiceReceiver.STATUS_FINISHED, bundle);
+                    if (!soapResult.equals("")) {
+                        bundle.putString("data", soapResult.toString());
+                        mResultReceiver.send(WebServiceReceiver.STATUS_FINISHED, bundle);
+                    } else {
+                        bundle.putString("error", "No data received");
+                        mResultReceiver.send(WebServiceReceiver.STATUS_ERROR, bundle);
+                    }
                     unregisterToken(token);
                 } else {
                     bundle.putString("error", "Get bad token");
@@ -141,11 +147,11 @@ public class WS_Outdoor extends IntentService {
         parameters.put("sJeton", token);
         String soapResult = sendSoapRequest(FUNCTION_UNREGISTER, parameters, mServer);
         Log.d(TAG, soapResult);
-        return !soapResult.equals(false);
+        return !soapResult.equals("") && !soapResult.equals("false");
     }
 
     private String getIdentifier() {
-        int minutes = Integer.parseInt(new SimpleDateFormat("mm").format(System.currentTimeMillis()));
+        int minutes = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd - HH");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Minutes are rounded down to the nearest ten

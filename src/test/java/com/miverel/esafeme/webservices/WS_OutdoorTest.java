@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import wsoutdoor.WsOutdoorServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,13 @@ public class WS_OutdoorTest {
         assertTrue(model.setWebsiteUrl("www.served.test/page"));
         assertEquals("http://www.served.test/page", model.getWebsiteUrl());
         assertFalse(model.setWebsiteUrl("www.other.test"));
+
+        // Un jeton, mais le fichier ne vient pas : l'erreur est journalisée et les règles restent
+        WsOutdoorServer server = new WsOutdoorServer(0, new File(MainApp.context().getFilesDir(), "absent.xml").toPath());
+        ServedRules.setServer("127.0.0.1:" + server.getPort());
+        ServedRules.broadcastAndRunService();
+        server.stop();
+        assertEquals(RULES, rulesFile());
 
         // Plus de serveur : pas de jeton, l'erreur est journalisée et les règles restent
         int freePort;

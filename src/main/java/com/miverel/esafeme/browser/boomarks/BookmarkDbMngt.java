@@ -112,9 +112,8 @@ public class BookmarkDbMngt extends dBTableMngt {
 
             bookmark.setId(id);
             bookmark.setUrl(url);
-
-            cursor.close();
         }
+        cursor.close();
         return bookmark;
     }
 

@@ -44,8 +44,8 @@ public class BookmarksList {
                 // Ajout de l'objet 'site' dans liste
                 mSitesList.add(site);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         mDbSQLite.close();
     }
 

@@ -3,6 +3,7 @@ package com.miverel.esafeme.browser.history;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,7 +86,7 @@ public class HistoryActivity extends AppCompatActivity {
         /**
          * Menu suppression entrée
          */
-        if (item.getTitle() == getResources().getString(R.string.list_contextual_menu_delete_entry)) {
+        if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.list_contextual_menu_delete_entry))) {
             if (mCurrentChildren != null) {
                 mModel.deleteChild(mCurrentChildren);
                 mExAdpt.deleteChild(mSelectedGroup, mSelectedChildren);
@@ -95,14 +96,14 @@ public class HistoryActivity extends AppCompatActivity {
         /**
          * Menu suppression groupe
          */
-        else if (item.getTitle() == getResources().getString(R.string.list_contextual_menu_delete_group)) {
+        else if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.list_contextual_menu_delete_group))) {
             mModel.deleteGroup(mSelectedGroup);
             mExAdpt.deleteGroup(mSelectedGroup);
         }
         /**
          * Menu suppression historique complet
          */
-        else if (item.getTitle() == getResources().getString(R.string.list_contextual_menu_delete_all)) {
+        else if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.list_contextual_menu_delete_all))) {
             mModel.deleteAll();
             mExAdpt.deleteAll();
         }

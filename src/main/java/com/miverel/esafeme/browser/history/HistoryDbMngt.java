@@ -75,8 +75,8 @@ public class HistoryDbMngt extends dBTableMngt {
 			site.setId(cursor.getInt(cursor.getColumnIndex(COL_ID)));
 			site.setUrl(cursor.getString(cursor.getColumnIndex(COL_URL)));
 			site.setDate(cursor.getString(cursor.getColumnIndex(COL_DATE)));
-			cursor.close();
 		}
+		cursor.close();
 
 		return site;
 	}

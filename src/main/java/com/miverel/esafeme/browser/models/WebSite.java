@@ -177,8 +177,8 @@ public class WebSite {
 
             if (siteFilter.port != -1) {
                 filterCount ++;
-                if((actualUrl.getPort() != -1) &&
-                        (actualUrl.getPort() == siteFilter.port)) {
+                int port = actualUrl.getPort() != -1 ? actualUrl.getPort() : actualUrl.getDefaultPort();
+                if(port == siteFilter.port) {
                     passedFilterCount ++;
                 }
             }
@@ -231,9 +231,9 @@ public class WebSite {
     private boolean getPermission(String permission) {
         boolean ret = false;
 
-        if(permission.equals(PERMISSION_AUTHORIZE)) {
+        if(PERMISSION_AUTHORIZE.equals(permission)) {
             ret =  true;
-        } else if(permission.equals(PERMISSION_FORBID)) {
+        } else if(PERMISSION_FORBID.equals(permission)) {
             ret = false;
         }
         return ret;

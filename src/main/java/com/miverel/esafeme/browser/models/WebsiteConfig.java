@@ -14,7 +14,6 @@ import com.miverel.esafeme.webservices.WebServiceReceiver;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -113,9 +112,9 @@ public class WebsiteConfig {
         File readFile = new File(MainApp.context().getFilesDir(), configFile);
         if (!readFile.exists()) return false;
         else {
-            try {
-                return readXml(new FileInputStream(readFile));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream inputStream = new FileInputStream(readFile)) {
+                return readXml(inputStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return false;
@@ -136,6 +135,8 @@ public class WebsiteConfig {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 

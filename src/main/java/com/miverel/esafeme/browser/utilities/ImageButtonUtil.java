@@ -14,7 +14,7 @@ public class ImageButtonUtil {
             imageButton.setImageResource(context.getResources().getIdentifier(Resource, Path, context.getPackageName() ));
 
         } else {
-            imageButton.setImageDrawable(context.getDrawable(context.getResources().getIdentifier(Resource, Path, context.getPackageName())));
+            imageButton.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(Resource, Path, context.getPackageName())));
         }
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -83,6 +84,12 @@ public class HistoryActivityTest {
         ContextMenus.choose(ContextMenus.row(mList, text(R.string.history_group_last_week)), text(R.string.list_contextual_menu_delete_group));
         assertEquals(0, mList.getExpandableListAdapter().getChildrenCount(1));
         assertEquals(2, new HistoryList().size());
+
+        // un titre égal au texte du menu, mais une autre chaîne
+        ContextMenus.row(mList, text(R.string.history_group_previous)).performLongClick();
+        mActivity.onContextItemSelected(new RoboMenuItem().setTitle(new String(text(R.string.list_contextual_menu_delete_group))));
+        assertEquals(0, mList.getExpandableListAdapter().getChildrenCount(2));
+        assertEquals(1, new HistoryList().size());
 
         ContextMenus.choose(ContextMenus.row(mList, text(R.string.history_group_previous)), text(R.string.list_contextual_menu_delete_all));
         assertEquals(0, mList.getExpandableListAdapter().getChildrenCount(0));

@@ -25,6 +25,7 @@ public class WebSiteTest {
             + "<site><host rule=\"contains\">search</host><query rule=\"startsWith\">q=kids</query><permission>authorize</permission></site>\n"
             + "<site><port>8080</port><permission>authorize</permission></site>\n"
             + "<site><host rule=\"sameAs\">odd.test</host><permission>authorize</permission></site>\n"
+            + "<site><host rule=\"startsWith\">nopermission</host></site>\n"
             + "</website>";
 
     private static void writeRules(String rules) throws Exception {
@@ -68,6 +69,8 @@ public class WebSiteTest {
         assertFalse(webSite.isUrlAuthorized("http://other.test/"));
         // an unknown rule never matches
         assertFalse(webSite.isUrlAuthorized("http://odd.test/"));
+        // a filter without permission refuses
+        assertFalse(webSite.isUrlAuthorized("http://nopermission.test/"));
     }
 
     @Test
@@ -82,6 +85,8 @@ public class WebSiteTest {
         assertFalse(webSite.isDownloadAuthorized());
 
         writeRules("this is { not xml");
+        assertFalse(webSite.loadConfig(WebSite.CONFIG_SOURCE_LOCAL));
+        writeRules("<website><site><port>80a</port></site></website>");
         assertFalse(webSite.loadConfig(WebSite.CONFIG_SOURCE_LOCAL));
     }
 }
