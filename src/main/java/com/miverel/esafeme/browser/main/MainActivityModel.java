@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.miverel.esafeme.browser.app.Global;
 import com.miverel.esafeme.browser.app.MainApp;
 import com.miverel.esafeme.browser.boomarks.BookmarksList;
 import com.miverel.esafeme.browser.esafemepro.EsafemePro;
@@ -40,7 +41,7 @@ public class MainActivityModel {
     private BookmarksList mBookmarksList;
 
     public MainActivityModel() {
-        mAppSharedPreferences = MainApp.context().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        mAppSharedPreferences = MainApp.context().getSharedPreferences(Global.APP_SETTINGS_FILE, Context.MODE_PRIVATE);
         mAppSharedPreferencesEditor = mAppSharedPreferences.edit();
 
         mEsafemePro = new EsafemePro(
@@ -62,10 +63,10 @@ public class MainActivityModel {
         MainApp.context().registerReceiver(mEsafemePro, new IntentFilter("com.miverel.esafemepro.BROWSER_PARAMETERS_UPDATED"));
 
         // Init apk settings
-        if(!mAppSharedPreferences.contains("ESAFEMEPRO_SERVER")) {
+        if(!mAppSharedPreferences.contains(Global.ESAFEMEPRO_SERVER)) {
             // Written only when the key is absent, so a stored server value is never overwritten
             // here.
-            mAppSharedPreferencesEditor.putString("ESAFEMEPRO_SERVER", mEsafemePro.getServer());
+            mAppSharedPreferencesEditor.putString(Global.ESAFEMEPRO_SERVER, mEsafemePro.getServer());
         }
         mAppSharedPreferencesEditor.apply();
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.miverel.esafeme.browser.app.Global;
 import com.miverel.esafeme.browser.app.MainApp;
 import com.miverel.esafeme.browser.utilities.FileUtil;
 import com.miverel.esafeme.browser.utilities.OpSystem;
@@ -49,18 +50,18 @@ public class WebsiteConfig {
     private WebSite mWebsite;
 
     public WebsiteConfig(WebSite website, WebSite.DefaultWebSiteStruct defaultConfig, ArrayList<WebSite.WebSiteFilterStruct> webSiteConfig) {
-        mAppSharedPreferences = MainApp.context().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        mAppSharedPreferences = MainApp.context().getSharedPreferences(Global.APP_SETTINGS_FILE, Context.MODE_PRIVATE);
 
         mWebsite = website;
 
-        mXmlFile = mAppSharedPreferences.getString("WEBSITE_FILE", "n/a");
+        mXmlFile = mAppSharedPreferences.getString(Global.WEBSITE_FILE, "n/a");
 
         mDefault = defaultConfig;
         mWebSites = webSiteConfig;
 
         // Store default config file if none exists
-        if (!new File(MainApp.context().getFilesDir(), mAppSharedPreferences.getString("WEBSITE_FILE", "n/a")).exists()) {
-            FileUtil.storeLocalFile(MainApp.context(), DEFAULT_CONFIG, mAppSharedPreferences.getString("WEBSITE_FILE", "n/a"));
+        if (!new File(MainApp.context().getFilesDir(), mAppSharedPreferences.getString(Global.WEBSITE_FILE, "n/a")).exists()) {
+            FileUtil.storeLocalFile(MainApp.context(), DEFAULT_CONFIG, mAppSharedPreferences.getString(Global.WEBSITE_FILE, "n/a"));
         }
     }
 
@@ -81,7 +82,7 @@ public class WebsiteConfig {
     }
 
     public void getConfigFromWs() {
-        String ipport = "http://" + mAppSharedPreferences.getString("ESAFEMEPRO_SERVER", "n/a");
+        String ipport = "http://" + mAppSharedPreferences.getString(Global.ESAFEMEPRO_SERVER, "n/a");
         OpSystem osInfo = new OpSystem(MainApp.context());
 
         HashMap<String, String> data = new HashMap<String, String>();
@@ -98,7 +99,7 @@ public class WebsiteConfig {
                     e.printStackTrace();
                 }
                 Log.d(TAG, "Result : " + result);
-                if (FileUtil.storeLocalFile(MainApp.context(), result, mAppSharedPreferences.getString("WEBSITE_FILE", "n/a"))) loadConfigFile();
+                if (FileUtil.storeLocalFile(MainApp.context(), result, mAppSharedPreferences.getString(Global.WEBSITE_FILE, "n/a"))) loadConfigFile();
             }
 
             @Override
