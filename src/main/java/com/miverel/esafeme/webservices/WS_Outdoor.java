@@ -78,7 +78,7 @@ public class WS_Outdoor extends IntentService {
                     String soapResult = sendSoapRequest(mName, parameters, mServer);
                     Log.d(TAG, soapResult);
                     if (!soapResult.equals("")) {
-                        bundle.putString("data", soapResult.toString());
+                        bundle.putString("data", soapResult);
                         mResultReceiver.send(WebServiceReceiver.STATUS_FINISHED, bundle);
                     } else {
                         bundle.putString("error", "No data received");
@@ -111,7 +111,6 @@ public class WS_Outdoor extends IntentService {
             envelope.headerOut = mHeader;
         }
 
-        Bundle bundle = new Bundle();
         HttpTransportSE androidHttpTransport = new HttpTransportSE(server + URL);
 
         try {
@@ -123,12 +122,9 @@ public class WS_Outdoor extends IntentService {
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
             if (name.equals(FUNCTION_REGISTER)) {
-                bundle.putString("token", response.toString());
                 mHeader = envelope.headerIn;
-            } else {
-                bundle.putString("data", response.toString());
             }
-            return new StringBuffer(response.toString()).toString();
+            return response.toString();
         } catch (Exception e) {
             return "";
         }

@@ -52,7 +52,7 @@ public class BookmarksActivity extends AppCompatActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SiteItem site = (SiteItem) mAdapter.getItem(position);
+                SiteItem site = mAdapter.getItem(position);
                 goToUrl(site);
             }
         });

@@ -62,7 +62,7 @@ public class HistoryActivityModel {
      */
     public void deleteGroup(int _groupPosition) {
         for (int i = 0; i < mGroupList.get(_groupPosition).getItemList().size(); i++) {
-            SiteItem item = (SiteItem) mGroupList.get(_groupPosition).getItemList().get(i);
+            SiteItem item = mGroupList.get(_groupPosition).getItemList().get(i);
             deleteChild(item);
         }
         mGroupList.get(_groupPosition).clearList();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 import com.miverel.esafeme.browser.R;
-import com.miverel.esafeme.browser.models.SiteItem;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((SiteItem)mCatList.get(groupPosition).getItemList().get(childPosition)).hashCode();
+		return mCatList.get(groupPosition).getItemList().get(childPosition).hashCode();
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class MainActivityModel {
         }
     }
     public boolean isWebSiteFavorite() {
-        return mBookmarksList.isUrlExists(mWebSite.getUrl()) ? true : false;
+        return mBookmarksList.isUrlExists(mWebSite.getUrl());
     }
 
     public boolean isDownloadAuthorized() {

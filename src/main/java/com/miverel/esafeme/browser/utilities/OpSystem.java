@@ -16,11 +16,9 @@ public class OpSystem {
 // Get IMEI
     public String getImei() {
         final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmDevice;
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "Please, checks permissions";
         }
-        tmDevice = tm.getDeviceId();
-        return tmDevice;
+        return tm.getDeviceId();
     }
 }
