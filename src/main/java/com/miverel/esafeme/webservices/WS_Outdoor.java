@@ -132,7 +132,7 @@ public class WS_Outdoor extends IntentService {
 
     private String requestToken() {
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("sIdentifiant", encrypt(getIdentifier()));
+        parameters.put("sIdentifiant", hash(getIdentifier()));
         String soapResult = sendSoapRequest(FUNCTION_REGISTER, parameters, mServer);
         Log.d(TAG, soapResult.equals("") ? "No token received" : "Token received");
         return soapResult;
@@ -154,11 +154,11 @@ public class WS_Outdoor extends IntentService {
         return "Bienvenue chez EXEMPLE le " + simpleDateFormat.format(System.currentTimeMillis()) + (minutes / 10) + 0;
     }
 
-    private String encrypt(String message) {
+    private String hash(String message) {
         try {
-            MessageDigest encrypt = MessageDigest.getInstance("SHA-1");
-            encrypt.update(message.getBytes());
-            return Base64.encodeToString(encrypt.digest(), Base64.NO_WRAP);
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(message.getBytes());
+            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

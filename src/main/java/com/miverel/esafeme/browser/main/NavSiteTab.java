@@ -38,7 +38,7 @@ public class NavSiteTab {
         return mName;
     }
 
-    public void getDescription(String description) {
+    public void setDescription(String description) {
         mDescription = description;
     }
 

@@ -8,13 +8,13 @@ import android.widget.ImageButton;
 public class ImageButtonUtil {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void changeImage(ImageButton imageButton, Context context, String Resource, String Path)
+    public static void changeImage(ImageButton imageButton, Context context, String resourceName, String resourceType)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            imageButton.setImageResource(context.getResources().getIdentifier(Resource, Path, context.getPackageName() ));
+            imageButton.setImageResource(context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName() ));
 
         } else {
-            imageButton.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(Resource, Path, context.getPackageName())));
+            imageButton.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName())));
         }
     }
 }
